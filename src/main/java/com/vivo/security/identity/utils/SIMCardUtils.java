@@ -1,0 +1,35 @@
+package com.vivo.security.identity.utils;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+public class SIMCardUtils {
+    public SIMCardUtils() {
+    }
+
+    /**
+     * The name is chosen by IMSI prefix; an unmatched prefix returns null.
+     */
+    public static String getProvidersName(Context context) {
+        TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
+        String imsi = telephonyManager.getSubscriberId();
+        String name = null;
+        if (!imsi.startsWith("46000") && !imsi.startsWith("46002")) {
+            if (imsi.startsWith("46001")) {
+                name = "中国联通";
+            } else if (imsi.startsWith("46003")) {
+                name = "中国电信";
+            }
+        } else {
+            name = "中国移动";
+        }
+
+        return name;
+    }
+
+    public static String getImsi(Context context) {
+        TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
+        String imsi = telephonyManager.getSubscriberId();
+        return imsi;
+    }
+}
