@@ -6,10 +6,10 @@ import java.lang.reflect.Method;
  * Reflective access to the hidden android.os.SystemProperties; Method lookups are cached after
  * first success.
  */
-public class SystemPropertiesInvoke {
+public class SystemUtils {
     private static Method getPropertyMethod = null;
     private static Method getPropertyWithDefaultMethod = null;
-    private static final String TAG = "OsUpdater/SystemPropertiesInvoke";
+    private static final String TAG = "OsUpdater/SystemUtils";
 
     public static String get(String key) {
         // Returns null if reflection fails.
