@@ -70,7 +70,7 @@ public class UpdaterActivity extends Activity implements View.OnClickListener, B
             // With no network, the network dialog is shown and the screen is driven into the
             // connect-error state through code 1.
             if (!isNetworkAvailable) {
-                showDialog(STATE_CHECK);
+                showAlertDialog(STATE_CHECK);
                 onProgress(1);
             } else {
                 CheckTask checkTask = new CheckTask(this, HttpUtils.REQUESTTYPE.CHECK);
@@ -310,9 +310,9 @@ public class UpdaterActivity extends Activity implements View.OnClickListener, B
                 // Without a network the network dialog appears instead of the withdrawal
                 // confirmation.
                 if (!isNetworkAvailable) {
-                    showDialog(STATE_CHECK);
+                    showAlertDialog(STATE_CHECK);
                 } else {
-                    showDialog(STATE_EXIT);
+                    showAlertDialog(STATE_EXIT);
                 }
 
                 break;
@@ -322,7 +322,7 @@ public class UpdaterActivity extends Activity implements View.OnClickListener, B
                 if (!isNetworkAvailable
                         && (controlStatus != ControlButtonStatus.GO2UPDATER)
                         && (controlStatus != ControlButtonStatus.EXIT)) {
-                    showDialog(STATE_CHECK);
+                    showAlertDialog(STATE_CHECK);
                 } else {
                     switch (controlStatus) {
                         case CHECK:
@@ -342,7 +342,7 @@ public class UpdaterActivity extends Activity implements View.OnClickListener, B
                                 joinTask.setListener(this);
                                 joinTask.execute();
                             } else {
-                                showDialog(STATE_JOIN);
+                                showAlertDialog(STATE_JOIN);
                             }
                             break;
                         case EXIT:
@@ -357,7 +357,7 @@ public class UpdaterActivity extends Activity implements View.OnClickListener, B
                             }
                             break;
                         case WITHDRAWAL:
-                            showDialog(STATE_EXIT);
+                            showAlertDialog(STATE_EXIT);
                             break;
                     }
                 }
@@ -369,7 +369,7 @@ public class UpdaterActivity extends Activity implements View.OnClickListener, B
      * Dialog references are overwritten on each call. Cancel and "knew" buttons have no listener
      * and just dismiss the dialog.
      */
-    private void showDialog(int state) {
+    private void showAlertDialog(int state) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         switch (state) {
             case STATE_EXIT:

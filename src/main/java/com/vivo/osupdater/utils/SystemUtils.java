@@ -1,10 +1,21 @@
 package com.vivo.osupdater.utils;
 
+import android.content.Context;
+import android.os.Build;
+import android.os.SystemClock;
+
+import com.vivo.security.identity.utils.CommonUtils;
+import com.vivo.security.identity.utils.NetWorkUtils;
+import com.vivo.security.identity.utils.PhoneUtils;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
 import java.lang.reflect.Method;
 
 /**
  * Reflective access to the hidden android.os.SystemProperties; Method lookups are cached after
- * first success.
+ * first success. Also the device facts that the update server is sent.
  */
 public class SystemUtils {
     private static Method getPropertyMethod = null;
@@ -44,5 +55,127 @@ public class SystemUtils {
         }
 
         return value;
+    }
+
+    public static String getModel() {
+        return Build.MODEL;
+    }
+
+    /**
+     * The debug override persist.sys.u.imei wins over the device's own IMEI.
+     */
+    public static String getImei(Context context) {
+        return PropertyUtils.getPropertyOrDefault(PropertyUtils.PROP_IMEI, CommonUtils.getImei(context));
+    }
+
+    public static String getVersion() {
+        return PropertyUtils.getPropertyOrDefault(PropertyUtils.PROP_VERSION, PhoneUtils.getBuildNumber());
+    }
+
+    public static String getPublicModel() {
+        return Build.PRODUCT;
+    }
+
+    public static long getElapsedTime() {
+        return SystemClock.elapsedRealtime();
+    }
+
+    // SIM facts of slots 1 and 2 come from the telephony properties that hold one value per slot,
+    // separated by commas.
+    public static String getSt1(Context context) {
+        return getSlotValue("gsm.sim.state", 0);
+    }
+
+    public static String getSt2(Context context) {
+        return getSlotValue("gsm.sim.state", 1);
+    }
+
+    public static String getSf(Context context) {
+        return get("persist.radio.multisim.config", "");
+    }
+
+    public static String getSn1(Context context) {
+        return getSlotValue("gsm.sim.operator.alpha", 0);
+    }
+
+    public static String getSn2(Context context) {
+        return getSlotValue("gsm.sim.operator.alpha", 1);
+    }
+
+    public static String getNt(Context context) {
+        return NetWorkUtils.getNetWorkType(context);
+    }
+
+    public static String getSm1(Context context) {
+        return getSlotValue("gsm.sim.operator.numeric", 0);
+    }
+
+    public static String getSm2(Context context) {
+        return getSlotValue("gsm.sim.operator.numeric", 1);
+    }
+
+    public static String getSrm1(Context context) {
+        return getSlotValue("gsm.operator.numeric", 0);
+    }
+
+    public static String getSrm2(Context context) {
+        return getSlotValue("gsm.operator.numeric", 1);
+    }
+
+    private static String getSlotValue(String key, int slot) {
+        String[] values = get(key, "").split(",");
+        return slot < values.length ? values[slot] : "";
+    }
+
+    /**
+     * The eMMC card id from sysfs; "" where the device has none.
+     */
+    public static String getEmmcId() {
+        BufferedReader reader = null;
+        try {
+            reader = new BufferedReader(new FileReader("/sys/block/mmcblk0/device/cid"));
+            String cid = reader.readLine();
+            return cid == null ? "" : cid.trim();
+        } catch (IOException e) {
+            return "";
+        } finally {
+            CommonUtils2.closeQuietly(reader);
+        }
+    }
+
+    public static String getOem() {
+        return Build.MANUFACTURER;
+    }
+
+    public static String getRomVersion() {
+        return Build.DISPLAY;
+    }
+
+    public static String getCustomize() {
+        return get("ro.vivo.op.entry", "no");
+    }
+
+    public static String getGn() {
+        return get("gsm.network.type", "");
+    }
+
+    public static String getOemProjects() {
+        return Build.DEVICE;
+    }
+
+    public static String getMtype() {
+        return Build.TYPE;
+    }
+
+    public static String getRadioType() {
+        return get("gsm.current.phone-type", "");
+    }
+
+    public static String getSoftVersion() {
+        return Build.VERSION.INCREMENTAL;
+    }
+
+    public static String getHardwareVersion() {
+        return Build.HARDWARE;
     }
 }

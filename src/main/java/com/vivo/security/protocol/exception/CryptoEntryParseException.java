@@ -1,0 +1,11 @@
+package com.vivo.security.protocol.exception;
+
+public class CryptoEntryParseException extends RuntimeException {
+    public CryptoEntryParseException(String message) {
+        super(message);
+    }
+
+    public CryptoEntryParseException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
