@@ -31,9 +31,7 @@ public class BaseTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // Casting to Void[] throws unless execute gets no arguments or Void ones.
-        Void[] arg0 = (Void[]) params;
-        return fetchResponse(arg0);
+        return fetchResponse();
     }
 
     @Override
