@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -13,7 +14,6 @@ import com.vivo.security.MobileAgentManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,11 +21,12 @@ import org.robolectric.RuntimeEnvironment;
 public class AppStartTest {
 
     @Test
-    public void applicationInitialisesSecurityAndJoinScreenWaitsForTheReadBox() {
+    public void applicationInitialisesSecurityAndReadBoxEnablesControlButton() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof AppFeature);
         assertTrue(MobileAgentManager.getInstance().checkInited());
 
-        UpdaterActivity activity = Robolectric.buildActivity(UpdaterActivity.class).setup().get();
+        Activity activity = UpdaterTestSupport.launch();
+        assertTrue(activity instanceof UpdaterActivity);
         Button control = activity.findViewById(R.id.control_button);
         CheckBox read = activity.findViewById(R.id.read_select);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.title).getVisibility());
@@ -34,5 +35,7 @@ public class AppStartTest {
 
         read.performClick();
         assertTrue(control.isEnabled());
+        read.performClick();
+        assertFalse(control.isEnabled());
     }
 }
