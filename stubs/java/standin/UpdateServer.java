@@ -56,16 +56,8 @@ public class UpdateServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
-        String param = query.get("param");
-        Map<String, String> request = param == null ? query : parseQuery(
-                new String(SecurityCryptor.nativeBase64Decrypt(param.getBytes(StandardCharsets.US_ASCII)), StandardCharsets.UTF_8));
-        String answer = answer(exchange.getRequestURI().getPath(), request);
-        byte[] body = SecurityCryptor.nativeBase64Encrypt(answer.getBytes(StandardCharsets.UTF_8));
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        Map<String, String> request = unwrap(exchange.getRequestURI().getRawQuery());
+        respond(exchange, answer(exchange.getRequestURI().getPath(), request));
     }
 
     private synchronized String answer(String path, Map<String, String> request) {
@@ -91,6 +83,28 @@ public class UpdateServer {
 
     private static String retcode(int retcode) {
         return "{\"retcode\":" + retcode + "}";
+    }
+
+    /**
+     * The parameters of a query whose "param" holds the real query in the SecurityCryptor
+     * stand-in's Base64 (the query itself when it has no "param"), with their values URL-decoded.
+     */
+    static Map<String, String> unwrap(String query) {
+        Map<String, String> outer = parseQuery(query);
+        String param = outer.get("param");
+        return param == null ? outer : parseQuery(new String(
+                SecurityCryptor.nativeBase64Decrypt(param.getBytes(StandardCharsets.US_ASCII)), StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Answers with the text in the same Base64, as SecurityCipher.decodeString reads it.
+     */
+    static void respond(HttpExchange exchange, String answer) throws IOException {
+        byte[] body = SecurityCryptor.nativeBase64Encrypt(answer.getBytes(StandardCharsets.UTF_8));
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     private static Map<String, String> parseQuery(String query) {
