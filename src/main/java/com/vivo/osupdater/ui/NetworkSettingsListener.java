@@ -2,6 +2,7 @@ package com.vivo.osupdater.ui;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 
 class NetworkSettingsListener implements DialogInterface.OnClickListener {
     final UpdaterActivity updaterActivity;
@@ -14,7 +15,7 @@ class NetworkSettingsListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Opens the network settings screen and then closes the updater screen, so the check flow
         // restarts on the next launch.
-        updaterActivity.startActivity(new Intent("android.settings.NETWORK_SETTINGS"));
+        updaterActivity.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
         updaterActivity.finish();
     }
 }

@@ -62,13 +62,13 @@ public class CommonUtils2 {
     }
 
     /**
-     * The cursor is never closed here. Any provider error, empty result or non-"true" first column
-     * yields false.
+     * Any provider error, empty result or non-"true" first column yields false.
      */
     public static boolean isInstallAndShutdown(Context context) {
+        Cursor cursor = null;
         try {
             Uri uri = Uri.parse("content://com.bbk.updater.provider/InstallAndShutdownJustice");
-            Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
+            cursor = context.getContentResolver().query(uri, null, null, null, null);
             LogUtils.debug(TAG, "cursor:" + cursor);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -77,6 +77,8 @@ public class CommonUtils2 {
             }
         } catch (Exception e) {
             LogUtils.errorWithThrowable(TAG, "ContentProvider exception: ", e);
+        } finally {
+            closeQuietly(cursor);
         }
 
         return false;

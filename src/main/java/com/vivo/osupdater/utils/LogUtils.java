@@ -77,7 +77,7 @@ public class LogUtils {
         if (IS_ENG || PLAIN_LOG_ENABLED)
             debug(tag, msg + str);
         else
-            debug(tag, msg + ENCRYPTED_STR_MARK + SecurityUtils.encryptUrl(context, str));
+            debug(tag, msg + ENCRYPTED_URL_MARK + SecurityUtils.encryptUrl(context, str));
     }
 
     public static String markEncryptedStr(String str) {

@@ -13,8 +13,7 @@ public class StringUtils2 {
             head) {
         // split "/" will ignore last
         String[] splits = path.split(delimiter);
-        // Requires more segments than asked for; otherwise "" is returned before substring could
-        // fail on an empty result.
+        // Requires more segments than asked for; otherwise "" is returned.
         if ((splits.length - 1) < segments)
             return "";
 
@@ -28,7 +27,8 @@ public class StringUtils2 {
                 ret = ret + "/" + splits[i];
             }
         }
-        ret = ret.substring(1, ret.length());
+        if (!ret.isEmpty())
+            ret = ret.substring(1, ret.length());
 
         return ret;
     }
@@ -93,14 +93,12 @@ public class StringUtils2 {
     }
 
     /**
-     * Returns null when sepStr is absent or at index 0. replace substitutes every occurrence of
-     * the prefix, not only the leading one.
+     * Returns null when sepStr is absent or at index 0; only the leading prefix is replaced.
      */
     public static String replacePrefix(String str, String sepStr, String newPrefix) {
         int sepIndex = str.indexOf(sepStr);
 
-        return sepIndex <= 0 ? null : str.replace(str.substring(0, sepIndex),
-                newPrefix);
+        return sepIndex <= 0 ? null : newPrefix + str.substring(sepIndex);
     }
 
     /**

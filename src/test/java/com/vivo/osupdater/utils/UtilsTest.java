@@ -131,6 +131,7 @@ public class UtilsTest {
         assertEquals("c", StringUtils2.joinPathSegments("a/b/c", "/", 1, false));
         assertEquals("a/b", StringUtils2.joinPathSegments("a/b/c", "/", 1, true));
         assertEquals("", StringUtils2.joinPathSegments("a/b/c", "/", 3, false));
+        assertEquals("", StringUtils2.joinPathSegments("a/b/c", "/", 0, false));
 
         assertEquals("[a]", StringUtils2.substringBetween("x[a]y", "[", "]"));
         assertNull(StringUtils2.substringBetween("x]a[y", "[", "]"));
