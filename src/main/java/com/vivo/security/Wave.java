@@ -40,7 +40,7 @@ public class Wave
       if ((parseValue != null) && (!parseValue.isEmpty())) {
         pValue.addAll(parseValue);
       }
-      m_value = getMValue(context, pValue);
+      m_value = parseValue == null ? "" : getMValue(context, pValue);
     }
     return m_value;
   }
@@ -71,7 +71,8 @@ public class Wave
 
   /**
    * Decodes each value before the duplicate check. The map and list therefore hold the same
-   * decoded strings, so removal of a repeated key's earlier value matches by value.
+   * decoded strings, so removal of a repeated key's earlier value matches by value. Returns null
+   * when a value holds a '%' that starts no valid escape.
    */
   private static ArrayList<String> parseUrl(String url)
   {
@@ -100,6 +101,9 @@ public class Wave
             value = URLDecoder.decode(value, "UTF-8");
           } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+          } catch (IllegalArgumentException e) {
+            VLog.e(TAG, "bad escape in url", e);
+            return null;
           }
           // A key that appears again removes its stored value and adds nothing, so an even count
           // leaves no value, and an odd count beyond one also leaves none.
@@ -126,7 +130,7 @@ public class Wave
 
   /**
    * Uses only map values, with null becoming "". Cookie values are URL-decoded and post values are
-   * kept as given.
+   * kept as given. Returns null when a cookie value holds a '%' that starts no valid escape.
    */
   private static ArrayList<String> getPValue(HashMap<String, String> postParams, boolean isCookies)
   {
@@ -143,6 +147,10 @@ public class Wave
           }
           catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+          }
+          catch (IllegalArgumentException e) {
+            VLog.e(TAG, "bad escape in cookies", e);
+            return null;
           }
         list.add(value);
       }

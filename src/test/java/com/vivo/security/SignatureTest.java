@@ -63,5 +63,8 @@ public class SignatureTest {
         assertEquals("", Wave.getValueForGetRequest(null, "http://h/p?a=1"));
         assertEquals("", Wave.getValueForPostRequest(context, "http://h/p?a=1", null));
         assertEquals("", Wave.getValueForCookies(null, map("a", "1")));
+        assertEquals("", Wave.getValueForGetRequest(context, "http://h/p?a=100%"));
+        assertEquals("", Wave.getValueForPostRequest(context, "http://h/p?a=100%", map("b", "2")));
+        assertEquals("", Wave.getValueForCookies(context, map("a", "100%")));
     }
 }

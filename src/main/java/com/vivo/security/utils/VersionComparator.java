@@ -28,9 +28,13 @@ public class VersionComparator {
                 }
                 i++;
             } catch (Exception e) {
-                // A non-numeric or out-of-int-range segment falls back to plain string order,
-                // which ends the comparison, so "1.a" vs "1.b" is decided here.
-                return versionArr1[i].compareTo(versionArr2[i]);
+                // A non-numeric or out-of-int-range segment falls back to plain string order, so
+                // "1.a" vs "1.b" is decided here; equal segments go on to the next.
+                int result = versionArr1[i].compareTo(versionArr2[i]);
+                if (result != 0) {
+                    return result;
+                }
+                i++;
             }
         }
         // When all shared segments are equal, the version with more segments is larger: "1.0.1" >
