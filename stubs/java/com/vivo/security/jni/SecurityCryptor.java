@@ -2,6 +2,7 @@
  * Stand-in for the Java side of the security library's native code, which can't be had here. It
  * does the same jobs in plain Java:
  * - Base64 in the URL-safe alphabet without padding (its output goes into queries unescaped);
+ *   text that is not Base64 decodes to null, which is what the library's callers check for;
  * - AES/CBC/PKCS5Padding with an all-zero IV, with the library's own key (fixed, derived below) or
  *   with the caller's key; the key must have bits / 8 bytes;
  * - the library's RSA pair, made once per process;
@@ -36,7 +37,11 @@ public class SecurityCryptor {
     }
 
     public static byte[] nativeBase64Decrypt(byte[] data) {
-        return Base64.getUrlDecoder().decode(data);
+        try {
+            return Base64.getUrlDecoder().decode(data);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     public static byte[] nativeAesEncrypt(byte[] data, int bits) throws GeneralSecurityException {

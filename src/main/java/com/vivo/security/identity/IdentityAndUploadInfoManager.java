@@ -197,21 +197,20 @@ public class IdentityAndUploadInfoManager {
         if (!TextUtils.isEmpty(uploadInfoStr)) {
             VLog.d(MobileAgentManager.TAG, "read upload info from app settings: " + uploadInfoStr);
             byte[] uploadByte = mSecurityCipher.decodeBinary(uploadInfoStr.getBytes("US-ASCII"));
-            // A failed decode is reported, but the null array then reaches new String(...), which
-            // throws and aborts the read.
+            // A failed decode is reported and the record is treated as missing.
             if(uploadByte == null){
                 Reporter.getInstance().reportError(configuration.context, "readInterInfo err"+":"+CommonUtils.bytesToHexString(uploadByte)
                         ,-1, READ_INTERNAL_ERR_CODE);
-            }
-            
-            uploadInfoStr = new String(uploadByte, "utf-8");
-            VLog.d(MobileAgentManager.TAG, "read upload info from app settings: " + uploadInfoStr);
-            HashMap<String, String> pairs = com.vivo.security.utils.CommonUtils.parseRequestParams(uploadInfoStr);
-            // Records failing isValid() are discarded, so a corrupt entry behaves like a missing
-            // one.
-            mUploadInfo = new UploadInfo(pairs);
-            if (mUploadInfo != null && !mUploadInfo.isValid()) {
-                mUploadInfo = null;
+            } else {
+                uploadInfoStr = new String(uploadByte, "utf-8");
+                VLog.d(MobileAgentManager.TAG, "read upload info from app settings: " + uploadInfoStr);
+                HashMap<String, String> pairs = com.vivo.security.utils.CommonUtils.parseRequestParams(uploadInfoStr);
+                // Records failing isValid() are discarded, so a corrupt entry behaves like a missing
+                // one.
+                mUploadInfo = new UploadInfo(pairs);
+                if (mUploadInfo != null && !mUploadInfo.isValid()) {
+                    mUploadInfo = null;
+                }
             }
         }
 
@@ -220,6 +219,10 @@ public class IdentityAndUploadInfoManager {
         if (!TextUtils.isEmpty(identityStr)) {
             VLog.d(MobileAgentManager.TAG, "read identity info from app settings: " + identityStr);
             byte[] identityByte = mSecurityCipher.decodeBinary(identityStr.getBytes("US-ASCII"));
+            // A record that fails to decode is discarded, as if none were stored.
+            if (identityByte == null) {
+                return;
+            }
             identityStr = new String(identityByte, "utf-8");
             HashMap<String, String> pairs = com.vivo.security.utils.CommonUtils.parseRequestParams(identityStr);
             // A record without a timeStamp entry makes Long.parseLong throw, which aborts
@@ -259,11 +262,12 @@ public class IdentityAndUploadInfoManager {
 
                 // decode
                 byte[] exterInfoByte = mSecurityCipher.decodeBinary(buffer);
-                // As with the internal read, a failed decode is reported and the following String
-                // construction then throws.
+                // As with the internal read, a failed decode is reported and the record is treated
+                // as missing, so it gets rewritten.
                 if(exterInfoByte == null){
                     Reporter.getInstance().reportError(configuration.context,"READ_EXTERNAL_ERR_CODE err:"+CommonUtils.bytesToHexString(exterInfoByte)
                             ,-1, READ_EXTERNAL_ERR_CODE);
+                    return null;
                 }
 
                 exterInfo = new String(exterInfoByte, "utf-8");
@@ -285,6 +289,9 @@ public class IdentityAndUploadInfoManager {
 
                 // decode
                 byte[] exterInfoByte = mSecurityCipher.decodeBinary(exterInfo.getBytes("US-ASCII"));
+                if (exterInfoByte == null) {
+                    return null;
+                }
                 exterInfo = new String(exterInfoByte, "utf-8");
                 VLog.d(MobileAgentManager.TAG, "read upload info from After decode: " + exterInfo);
                 HashMap<String, String> pairs = com.vivo.security.utils.CommonUtils.parseRequestParams(exterInfo);

@@ -120,12 +120,10 @@ public class IdentityInfo implements Cloneable, Comparable<IdentityInfo> {
     public boolean equals(Object another) {
         boolean result = true;
         if (this != another) {
-            // Passing null throws a NullPointerException here instead of returning false; null
-            // fields also throw. hashCode is not overridden to match.
-            if (another.getClass() == IdentityInfo.class) {
+            if (another != null && another.getClass() == IdentityInfo.class) {
                 IdentityInfo other = (IdentityInfo) another;
                 // NOTE:Don't compare timestamp
-                if (!other.imei.equals(imei) || !other.phoneModel.equals(phoneModel)) {
+                if (!TextUtils.equals(other.imei, imei) || !TextUtils.equals(other.phoneModel, phoneModel)) {
                     result = false;
                 }
             } else {
@@ -136,6 +134,14 @@ public class IdentityInfo implements Cloneable, Comparable<IdentityInfo> {
         return result;
     }
 
+    /**
+     * Like equals, leaves the timestamp out.
+     */
+    @Override
+    public int hashCode() {
+        return 31 * (imei == null ? 0 : imei.hashCode()) + (phoneModel == null ? 0 : phoneModel.hashCode());
+    }
+
     @Override
     public String toString() {
         return "imei=" + imei + "&phoneModel=" + phoneModel + "&timeStamp=" + timeStamp;
@@ -143,9 +149,7 @@ public class IdentityInfo implements Cloneable, Comparable<IdentityInfo> {
 
     @Override
     public int compareTo(IdentityInfo another) {
-        // Never returns 0: equal timestamps give -1 in both directions. The subtraction can
-        // overflow for timestamps far apart.
-        return timeStamp - another.timeStamp > 0 ? 1 : -1;
+        return Long.compare(timeStamp, another.timeStamp);
     }
 
     @Override

@@ -33,6 +33,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -58,7 +60,9 @@ public class IdentityUploadTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     private void startServer(int dailyCap) throws Exception {
@@ -119,6 +123,42 @@ public class IdentityUploadTest {
         idleWorker();
         assertEquals(stored.tokenKey, worker.getToken());
         assertEquals(1, server.getRequests().size());
+    }
+
+    /**
+     * Records that no longer decode are treated as missing: the upload goes ahead and rewrites them.
+     */
+    private void corruptRecordsAreReplaced(Configuration.Builder builder) throws Exception {
+        SettingSp.getInstance(app).putString("param_new_1", "corrupt record!");
+        SettingSp.getInstance(app).putString("param_new_2", "corrupt record!");
+        startServer(10);
+        start(builder);
+
+        assertEquals(1, server.getRequests().size());
+        assertEquals(1, storedInSettings().uploadNum);
+    }
+
+    @Test
+    public void corruptRecordsInSettingsAreReplaced() throws Exception {
+        SystemSettingUtils.putString(app.getContentResolver(), "security_info", "corrupt record!");
+        corruptRecordsAreReplaced(new Configuration.Builder(app));
+        assertEquals(1, decode(SystemSettingUtils.getString(app.getContentResolver(), "security_info")).uploadNum);
+    }
+
+    @Test
+    public void corruptRecordsOnSdCardAreReplaced() throws Exception {
+        SDCardUtils.saveFileIntoSDCard("corrupt record!".getBytes(StandardCharsets.US_ASCII), "Identity", "identity_new.bin");
+        corruptRecordsAreReplaced(new Configuration.Builder(app).setSaveSDCard(true));
+        byte[] external = SDCardUtils.getFileFromSDCard("Identity/identity_new.bin");
+        assertEquals(1, decode(new String(external, StandardCharsets.US_ASCII)).uploadNum);
+    }
+
+    @Test
+    public void equalIdentitiesHashAndCompareAlike() {
+        IdentityInfo stored = IdentityInfo.obtainIdentityInfo(CommonUtils.parseRequestParams("imei=1&phoneModel=X1&timeStamp=5"));
+        IdentityInfo same = IdentityInfo.obtainIdentityInfo(CommonUtils.parseRequestParams("imei=1&phoneModel=X1&timeStamp=5"));
+        assertEquals(1, new HashSet<IdentityInfo>(Arrays.asList(stored, same)).size());
+        assertEquals(0, stored.compareTo(same));
     }
 
     @Test

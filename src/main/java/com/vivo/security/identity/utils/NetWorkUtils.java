@@ -126,7 +126,13 @@ public class NetWorkUtils {
         return name;
     }
 
+    /**
+     * Returns "" without asking telephony when the phone-state permission has not been granted.
+     */
     public static String getImsi(Context context) {
+        if (!CommonUtils.checkPermission(context, "android.permission.READ_PHONE_STATE")) {
+            return "";
+        }
         TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
         String imsi = telephonyManager.getSubscriberId();
         return imsi;

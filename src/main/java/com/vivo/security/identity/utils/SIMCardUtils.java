@@ -8,12 +8,14 @@ public class SIMCardUtils {
     }
 
     /**
-     * The name is chosen by IMSI prefix; an unmatched prefix returns null.
+     * The name is chosen by IMSI prefix; an unmatched or unknown IMSI returns null.
      */
     public static String getProvidersName(Context context) {
-        TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
-        String imsi = telephonyManager.getSubscriberId();
+        String imsi = getImsi(context);
         String name = null;
+        if (imsi == null) {
+            return name;
+        }
         if (!imsi.startsWith("46000") && !imsi.startsWith("46002")) {
             if (imsi.startsWith("46001")) {
                 name = "中国联通";
@@ -28,6 +30,9 @@ public class SIMCardUtils {
     }
 
     public static String getImsi(Context context) {
+        if (!CommonUtils.checkPermission(context, "android.permission.READ_PHONE_STATE")) {
+            return "";
+        }
         TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
         String imsi = telephonyManager.getSubscriberId();
         return imsi;
