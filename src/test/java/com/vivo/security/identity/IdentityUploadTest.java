@@ -3,6 +3,7 @@ package com.vivo.security.identity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.telephony.TelephonyManager;
 import com.vivo.security.Configuration;
 import com.vivo.security.SecurityCipher;
 import com.vivo.security.SecurityInit;
+import com.vivo.security.identity.utils.SIMCardUtils;
 import com.vivo.security.identity.utils.SystemSettingUtils;
 import com.vivo.security.utils.CommonUtils;
 import com.vivo.security.utils.SDCardUtils;
@@ -159,6 +161,11 @@ public class IdentityUploadTest {
         IdentityInfo same = IdentityInfo.obtainIdentityInfo(CommonUtils.parseRequestParams("imei=1&phoneModel=X1&timeStamp=5"));
         assertEquals(1, new HashSet<IdentityInfo>(Arrays.asList(stored, same)).size());
         assertEquals(0, stored.compareTo(same));
+    }
+
+    @Test
+    public void providerIsUnknownWithoutASim() {
+        assertNull(SIMCardUtils.getProvidersName(app));
     }
 
     @Test
