@@ -1,7 +1,6 @@
 package com.vivo.security.identity.utils;
 
 import android.content.Context;
-import android.telephony.TelephonyManager;
 
 public class SIMCardUtils {
     public SIMCardUtils() {
@@ -30,11 +29,6 @@ public class SIMCardUtils {
     }
 
     public static String getImsi(Context context) {
-        if (!CommonUtils.checkPermission(context, "android.permission.READ_PHONE_STATE")) {
-            return "";
-        }
-        TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
-        String imsi = telephonyManager.getSubscriberId();
-        return imsi;
+        return NetWorkUtils.getImsi(context);
     }
 }
