@@ -1,4 +1,4 @@
-package android.support.v4.view.b;
+package android.support.v4.view.animation;
 
 import static org.junit.Assert.assertEquals;
 
@@ -22,20 +22,20 @@ public class InterpolatorTest {
     public void factoriesFollowTheirCurves() {
         Path line = new Path();
         line.lineTo(1f, 1f);
-        assertCurve(e.a(line), 0.3f, 0.3f);
+        assertCurve(PathInterpolatorCompat.create(line), 0.3f, 0.3f);
         // control point (0.5, 0): x = t, y = t * t
-        assertCurve(e.b(0.5f, 0f), 0.5f, 0.25f);
+        assertCurve(PathInterpolatorCompat.create(0.5f, 0f), 0.5f, 0.25f);
         // control points (1/3, 0) and (2/3, 0): x = t, y = t * t * t
-        assertCurve(e.a(1f / 3, 0f, 2f / 3, 0f), 0.5f, 0.125f);
+        assertCurve(PathInterpolatorCompat.create(1f / 3, 0f, 2f / 3, 0f), 0.5f, 0.125f);
     }
 
     @Test
     public void sampledFallbackAgreesWithThePlatform() {
-        Interpolator platform = f.a(0.4f, 0f, 0.2f, 1f);
-        Interpolator sampled = new h(0.4f, 0f, 0.2f, 1f);
+        Interpolator platform = PathInterpolatorCompatApi21.create(0.4f, 0f, 0.2f, 1f);
+        Interpolator sampled = new PathInterpolatorGingerbread(0.4f, 0f, 0.2f, 1f);
         for (float x = 0.05f; x < 1f; x += 0.1f) {
             assertEquals(platform.getInterpolation(x), sampled.getInterpolation(x), 0.01f);
         }
-        assertCurve(new h(0.5f, 0f), 0.5f, 0.25f);
+        assertCurve(new PathInterpolatorGingerbread(0.5f, 0f), 0.5f, 0.25f);
     }
 }
