@@ -1,7 +1,8 @@
 package com.vivo.security.identity.utils;
 
 import android.content.Context;
-import android.support.v4.content.d;
+import android.content.pm.PackageManager;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import com.vivo.security.ic.imei.ImeiUtil;
@@ -29,9 +30,9 @@ public class CommonUtils {
     }
 
     public static boolean checkPermission(Context context, String permission) {
-        // An empty permission name counts as not granted. A result of 0 means the permission is
-        // granted.
-        return !TextUtils.isEmpty(permission) && d.d(context, permission) == 0;
+        // An empty permission name counts as not granted.
+        return !TextUtils.isEmpty(permission)
+                && ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
