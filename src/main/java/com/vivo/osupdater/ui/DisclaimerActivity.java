@@ -14,7 +14,7 @@ import com.vivo.app.VivoBaseActivity;
 import com.vivo.common.BbkTitleView;
 import com.vivo.osupdater.R;
 import com.vivo.osupdater.utils.CommonUtils2;
-import com.vivo.osupdater.utils.SystemUtils2;
+import com.vivo.osupdater.utils.SystemUtils;
 
 public class DisclaimerActivity extends VivoBaseActivity {
     private LinearLayout versionLayout;
@@ -81,12 +81,12 @@ public class DisclaimerActivity extends VivoBaseActivity {
         }
         // The title divider is hidden on small screens (threshold 4f), whether or not an intent
         // was delivered.
-        if (SystemUtils2.isSmallScreen(4f)) {
+        if (SystemUtils.isSmallScreen(4f)) {
             findViewById(R.id.title_divide).setVisibility(View.GONE);
         }
 
         // The version text is always filled in, even when its row is hidden.
-        String versionName = SystemUtils2.getVersionName(this);
+        String versionName = SystemUtils.getVersionName(this);
         versionNameView.setText(versionName);
     }
 }

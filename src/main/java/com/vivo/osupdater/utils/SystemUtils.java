@@ -1,10 +1,13 @@
 package com.vivo.osupdater.utils;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.os.Build;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 
 import com.vivo.security.identity.utils.CommonUtils;
+import com.vivo.security.identity.utils.DeviceUtils;
 import com.vivo.security.identity.utils.NetWorkUtils;
 import com.vivo.security.identity.utils.PhoneUtils;
 
@@ -15,7 +18,8 @@ import java.lang.reflect.Method;
 
 /**
  * Reflective access to the hidden android.os.SystemProperties; Method lookups are cached after
- * first success. Also the device facts that the update server is sent.
+ * first success. Also the device facts that the update server is sent and the disclaimer screen
+ * reads.
  */
 public class SystemUtils {
     private static Method getPropertyMethod = null;
@@ -177,5 +181,20 @@ public class SystemUtils {
 
     public static String getHardwareVersion() {
         return Build.HARDWARE;
+    }
+
+    /**
+     * True when the screen diagonal, from the display's size and physical density, is under the
+     * given number of inches.
+     */
+    public static boolean isSmallScreen(float inches) {
+        DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
+        double width = metrics.widthPixels / metrics.xdpi;
+        double height = metrics.heightPixels / metrics.ydpi;
+        return Math.sqrt(width * width + height * height) < inches;
+    }
+
+    public static String getVersionName(Context context) {
+        return DeviceUtils.getAppVersion(context);
     }
 }
