@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.vivo.app.VivoBaseActivity;
 import com.vivo.common.BbkTitleView;
 import com.vivo.osupdater.R;
-import com.vivo.osupdater.utils.CommonUtils2;
+import com.vivo.osupdater.utils.CommonUtils;
 import com.vivo.osupdater.utils.SystemUtils;
 
 public class DisclaimerActivity extends VivoBaseActivity {
@@ -54,7 +54,7 @@ public class DisclaimerActivity extends VivoBaseActivity {
         disclaimerTitleView = (TextView) findViewById(R.id.disclaimer_title);
         // On iQOO series devices the disclaimer heading is replaced with the series-specific
         // title.
-        if (CommonUtils2.isIqooSeries()) {
+        if (CommonUtils.isIqooSeries()) {
             disclaimerTitleView.setText(R.string.disclaimer_details_title_iqoo_monster);
         }
     }

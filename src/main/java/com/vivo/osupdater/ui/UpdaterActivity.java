@@ -18,7 +18,7 @@ import com.vivo.osupdater.R;
 import com.vivo.osupdater.task.BaseTask;
 import com.vivo.osupdater.task.CheckTask;
 import com.vivo.osupdater.task.RequestJoinTask;
-import com.vivo.osupdater.utils.CommonUtils2;
+import com.vivo.osupdater.utils.CommonUtils;
 import com.vivo.osupdater.utils.HttpUtils;
 import com.vivo.osupdater.utils.LogUtils;
 import com.vivo.osupdater.utils.PreferencesUtils;
@@ -63,7 +63,7 @@ public class UpdaterActivity extends Activity implements View.OnClickListener, B
         // button, which starts in the CHECK state.
         alreadyChecked = PreferencesUtils.getBoolean2(this, "already_checked",
                 false, "osupdater.xml");
-        boolean isNetworkAvailable = CommonUtils2.isNetworkConnected();
+        boolean isNetworkAvailable = CommonUtils.isNetworkConnected();
         if (alreadyChecked) {
             aboutView.setVisibility(View.VISIBLE);
             controlButton.setEnabled(true);
@@ -103,7 +103,7 @@ public class UpdaterActivity extends Activity implements View.OnClickListener, B
         loadingTextView = (TextView) findViewById(R.id.loading_text);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         planInfoView = (TextView) findViewById(R.id.plan_info);
-        if (CommonUtils2.isIqooSeries()) {
+        if (CommonUtils.isIqooSeries()) {
             titleView.setText(R.string.iqoo_monster_title);
             tipsView.setText(R.string.join_des_iqoo_monster);
         }
@@ -147,7 +147,7 @@ public class UpdaterActivity extends Activity implements View.OnClickListener, B
                 if (!TextUtils.isEmpty(planInfo)) {
                     showMessage(4, planInfo);
                 } else {
-                    showStateViews(4, CommonUtils2.isIqooSeries()
+                    showStateViews(4, CommonUtils.isIqooSeries()
                             ? getString(R.string.has_joined_title_iqoo_monster)
                             : getString(R.string.has_joined_title), getString(R.string.has_joined_des));
                 }
@@ -166,7 +166,7 @@ public class UpdaterActivity extends Activity implements View.OnClickListener, B
                 // plan can be joined
                 if (!TextUtils.isEmpty(planInfo)) {
                     showMessage(4, planInfo);
-                } else if (CommonUtils2.isIqooSeries()) {
+                } else if (CommonUtils.isIqooSeries()) {
                     showStateViews(6, getString(R.string.join_os_plan_iqoo_monster),
                             getString(R.string.has_plan_iqoo_monster));
                 } else {
@@ -287,7 +287,7 @@ public class UpdaterActivity extends Activity implements View.OnClickListener, B
         // The same disclaimer intent serves both the About and the Disclaimer entries; only its
         // extras differ.
         Intent intent = new Intent("com.vivo.action.osupdater.disclainer");
-        boolean isNetworkAvailable = CommonUtils2.isNetworkConnected();
+        boolean isNetworkAvailable = CommonUtils.isNetworkConnected();
         switch (view.getId()) {
             case R.id.about:
                 intent.putExtra("title", getString(R.string.about));

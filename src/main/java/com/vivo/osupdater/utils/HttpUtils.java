@@ -101,7 +101,7 @@ public class HttpUtils {
         paras.put("customize", SystemUtils.getCustomize());
         paras.put("gn", SystemUtils.getGn());
         paras.put("oemProjects", SystemUtils.getOemProjects());
-        paras.put("occurTime", CommonUtils2.getCurrentTime());
+        paras.put("occurTime", CommonUtils.getCurrentTime());
         paras.put("mtype", SystemUtils.getMtype());
         paras.put("radiotype", SystemUtils.getRadioType());
         paras.put("swVer", SystemUtils.getSoftVersion());
@@ -213,10 +213,10 @@ public class HttpUtils {
         } finally {
             // The finally block runs after the return value is computed, so closing here does not
             // affect the returned body.
-            CommonUtils2.closeQuietly(is);
+            CommonUtils.closeQuietly(is);
             conn.disconnect();
-            CommonUtils2.closeQuietly(isr);
-            CommonUtils2.closeQuietly(reader);
+            CommonUtils.closeQuietly(isr);
+            CommonUtils.closeQuietly(reader);
         }
     }
 

@@ -135,7 +135,7 @@ public class LogUtils {
         tr.printStackTrace(pw);
         pw.flush();
         String str = sw.toString();
-        CommonUtils2.closeQuietly(pw);
+        CommonUtils.closeQuietly(pw);
         return str;
     }
 }

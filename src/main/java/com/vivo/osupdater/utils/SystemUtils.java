@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 
-import com.vivo.security.identity.utils.CommonUtils;
 import com.vivo.security.identity.utils.DeviceUtils;
 import com.vivo.security.identity.utils.NetWorkUtils;
 import com.vivo.security.identity.utils.PhoneUtils;
@@ -69,7 +68,8 @@ public class SystemUtils {
      * The debug override persist.sys.u.imei wins over the device's own IMEI.
      */
     public static String getImei(Context context) {
-        return PropertyUtils.getPropertyOrDefault(PropertyUtils.PROP_IMEI, CommonUtils.getImei(context));
+        return PropertyUtils.getPropertyOrDefault(PropertyUtils.PROP_IMEI,
+                com.vivo.security.identity.utils.CommonUtils.getImei(context));
     }
 
     public static String getVersion() {
@@ -143,7 +143,7 @@ public class SystemUtils {
         } catch (IOException e) {
             return "";
         } finally {
-            CommonUtils2.closeQuietly(reader);
+            CommonUtils.closeQuietly(reader);
         }
     }
 

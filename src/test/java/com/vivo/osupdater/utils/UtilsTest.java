@@ -114,38 +114,38 @@ public class UtilsTest {
 
     @Test
     public void networkAndUpdaterStateAreReadFromThePlatform() {
-        assertTrue(CommonUtils2.isNetworkConnected());
+        assertTrue(CommonUtils.isNetworkConnected());
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        assertFalse(CommonUtils2.isNetworkConnected());
+        assertFalse(CommonUtils.isNetworkConnected());
 
-        assertFalse(CommonUtils2.isInstallAndShutdown(context));
+        assertFalse(CommonUtils.isInstallAndShutdown(context));
         Robolectric.setupContentProvider(UpdaterProvider.class, "com.bbk.updater.provider");
         UpdaterProvider.answer = "true";
-        assertTrue(CommonUtils2.isInstallAndShutdown(context));
+        assertTrue(CommonUtils.isInstallAndShutdown(context));
         UpdaterProvider.answer = "false";
-        assertFalse(CommonUtils2.isInstallAndShutdown(context));
+        assertFalse(CommonUtils.isInstallAndShutdown(context));
     }
 
     @Test
     public void stringRules() {
-        assertEquals("c", StringUtils2.joinPathSegments("a/b/c", "/", 1, false));
-        assertEquals("a/b", StringUtils2.joinPathSegments("a/b/c", "/", 1, true));
-        assertEquals("", StringUtils2.joinPathSegments("a/b/c", "/", 3, false));
-        assertEquals("", StringUtils2.joinPathSegments("a/b/c", "/", 0, false));
+        assertEquals("c", StringUtils.joinPathSegments("a/b/c", "/", 1, false));
+        assertEquals("a/b", StringUtils.joinPathSegments("a/b/c", "/", 1, true));
+        assertEquals("", StringUtils.joinPathSegments("a/b/c", "/", 3, false));
+        assertEquals("", StringUtils.joinPathSegments("a/b/c", "/", 0, false));
 
-        assertEquals("[a]", StringUtils2.substringBetween("x[a]y", "[", "]"));
-        assertNull(StringUtils2.substringBetween("x]a[y", "[", "]"));
-        assertNull(StringUtils2.substringBetween("xay", "[", "]"));
+        assertEquals("[a]", StringUtils.substringBetween("x[a]y", "[", "]"));
+        assertNull(StringUtils.substringBetween("x]a[y", "[", "]"));
+        assertNull(StringUtils.substringBetween("xay", "[", "]"));
 
-        assertEquals("0123456789ab", new String(StringUtils2.extendDigitChars('a', 'b')));
-        assertTrue(StringUtils2.containsAnyChar("v1.2", 'x', '.'));
-        assertFalse(StringUtils2.containsAnyChar("v1.2", 'x'));
-        assertEquals("1.2", StringUtils2.substringFromFirstDigit("v1.2"));
-        assertEquals("", StringUtils2.substringFromFirstDigit("v"));
-        assertEquals("PD_B", StringUtils2.replacePrefix("AB_B", "_", "PD"));
-        assertNull(StringUtils2.replacePrefix("_B", "_", "PD"));
+        assertEquals("0123456789ab", new String(StringUtils.extendDigitChars('a', 'b')));
+        assertTrue(StringUtils.containsAnyChar("v1.2", 'x', '.'));
+        assertFalse(StringUtils.containsAnyChar("v1.2", 'x'));
+        assertEquals("1.2", StringUtils.substringFromFirstDigit("v1.2"));
+        assertEquals("", StringUtils.substringFromFirstDigit("v"));
+        assertEquals("PD_B", StringUtils.replacePrefix("AB_B", "_", "PD"));
+        assertNull(StringUtils.replacePrefix("_B", "_", "PD"));
 
-        assertEquals("00000101", StringUtils2.toBinaryByte((byte) 5));
-        assertEquals("11111111", StringUtils2.toBinaryByte((byte) -1));
+        assertEquals("00000101", StringUtils.toBinaryByte((byte) 5));
+        assertEquals("11111111", StringUtils.toBinaryByte((byte) -1));
     }
 }

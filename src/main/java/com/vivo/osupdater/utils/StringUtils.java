@@ -2,7 +2,7 @@ package com.vivo.osupdater.utils;
 
 import java.util.Arrays;
 
-public class StringUtils2 {
+public class StringUtils {
     private static final String TAG = "OsUpdater/StringUtils";
 
     /**

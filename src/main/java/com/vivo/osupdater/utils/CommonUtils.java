@@ -15,7 +15,7 @@ import java.util.Date;
 /**
  * Shared helpers for closing streams, network state, timestamps and device checks.
  */
-public class CommonUtils2 {
+public class CommonUtils {
 
     private static final String TAG = "OsUpdater/CommonUtils";
 
