@@ -33,7 +33,8 @@ public class CheckTask extends BaseTask {
      * 设置已查询过一次的标记
      */
     private void markChecked() {
-        PreferencesUtils.setBoolean(mContext, "already_checked", true, "osupdater.xml");
+        PreferencesUtils.setBoolean(mContext, PreferencesUtils.ALREADY_CHECKED_KEY, true,
+                PreferencesUtils.PREFS_FILE_NAME);
     }
 
     @Override

@@ -30,7 +30,8 @@ public class RequestJoinTask extends BaseTask {
      * 记录申请加入时间
      */
     private void saveJoinTime() {
-        PreferencesUtils.setLong(mContext, "last_request_join_time", System.currentTimeMillis(), "osupdater.xml");
+        PreferencesUtils.setLong(mContext, PreferencesUtils.LAST_REQUEST_JOIN_TIME_KEY,
+                System.currentTimeMillis(), PreferencesUtils.PREFS_FILE_NAME);
     }
 
     @Override

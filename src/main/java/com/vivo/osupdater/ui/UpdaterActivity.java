@@ -61,8 +61,8 @@ public class UpdaterActivity extends Activity implements View.OnClickListener, B
 
         // On first launch nothing is requested automatically; the user must press the control
         // button, which starts in the CHECK state.
-        alreadyChecked = PreferencesUtils.getBoolean2(this, "already_checked",
-                false, "osupdater.xml");
+        alreadyChecked = PreferencesUtils.getBoolean(this, PreferencesUtils.ALREADY_CHECKED_KEY,
+                false, PreferencesUtils.PREFS_FILE_NAME);
         boolean isNetworkAvailable = CommonUtils.isNetworkConnected();
         if (alreadyChecked) {
             aboutView.setVisibility(View.VISIBLE);
@@ -332,8 +332,9 @@ public class UpdaterActivity extends Activity implements View.OnClickListener, B
                             aboutView.setVisibility(View.VISIBLE);
                             break;
                         case JOIN_IN:
-                            long lastTime = PreferencesUtils.getLong2(this, "last_request_join_time",
-                                    0L, "osupdater.xml");
+                            long lastTime = PreferencesUtils.getLong(this,
+                                    PreferencesUtils.LAST_REQUEST_JOIN_TIME_KEY, 0L,
+                                    PreferencesUtils.PREFS_FILE_NAME);
                             // Join requests are limited to one per 600000 ms (10 minutes). abs()
                             // also lets a request through after the clock moves back more than 10
                             // minutes. The stored timestamp is not written here.

@@ -18,7 +18,7 @@ public class PreferencesUtils {
         return settings.edit().putInt(key, value).commit();
     }
 
-    public static int getInt2(Context context, String key, int defaultValue, String fileName) {
+    public static int getInt(Context context, String key, int defaultValue, String fileName) {
         SharedPreferences settings = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         // Throws ClassCastException if the key was stored with a different type.
         return settings.getInt(key, defaultValue);
@@ -29,7 +29,7 @@ public class PreferencesUtils {
         return settings.edit().putLong(key, value).commit();
     }
 
-    public static long getLong2(Context context, String key, long defaultValue, String fileName) {
+    public static long getLong(Context context, String key, long defaultValue, String fileName) {
         SharedPreferences settings = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         // Returns defaultValue only when the key is absent.
         return settings.getLong(key, defaultValue);
@@ -40,7 +40,7 @@ public class PreferencesUtils {
         return settings.edit().putBoolean(key, value).commit();
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defaultValue, String
+    public static boolean getBoolean(Context context, String key, boolean defaultValue, String
             fileName) {
         SharedPreferences settings = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         return settings.getBoolean(key, defaultValue);
@@ -52,7 +52,7 @@ public class PreferencesUtils {
         return settings.edit().putString(key, value).commit();
     }
 
-    public static String getString2(Context context, String key, String defaultValue,
+    public static String getString(Context context, String key, String defaultValue,
             String fileName) {
         SharedPreferences settings = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         return settings.getString(key, defaultValue);

@@ -38,11 +38,11 @@ public class UtilsTest {
         PreferencesUtils.setLong(context, "long", 8L, PreferencesUtils.PREFS_FILE_NAME);
         PreferencesUtils.setBoolean(context, "boolean", true, PreferencesUtils.PREFS_FILE_NAME);
         PreferencesUtils.setString(context, "string", "s", PreferencesUtils.PREFS_FILE_NAME);
-        assertEquals(7, PreferencesUtils.getInt2(context, "int", 0, "osupdater.xml"));
-        assertEquals(8L, PreferencesUtils.getLong2(context, "long", 0L, "osupdater.xml"));
-        assertTrue(PreferencesUtils.getBoolean2(context, "boolean", false, "osupdater.xml"));
-        assertEquals("s", PreferencesUtils.getString2(context, "string", null, "osupdater.xml"));
-        assertEquals("d", PreferencesUtils.getString2(context, "string", "d", "other.xml"));
+        assertEquals(7, PreferencesUtils.getInt(context, "int", 0, "osupdater.xml"));
+        assertEquals(8L, PreferencesUtils.getLong(context, "long", 0L, "osupdater.xml"));
+        assertTrue(PreferencesUtils.getBoolean(context, "boolean", false, "osupdater.xml"));
+        assertEquals("s", PreferencesUtils.getString(context, "string", null, "osupdater.xml"));
+        assertEquals("d", PreferencesUtils.getString(context, "string", "d", "other.xml"));
     }
 
     @Test
