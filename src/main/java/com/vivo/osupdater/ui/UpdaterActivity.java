@@ -3,6 +3,7 @@ package com.vivo.osupdater.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
@@ -88,7 +89,7 @@ public class UpdaterActivity extends Activity implements View.OnClickListener, B
             window.getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-            window.setStatusBarColor(0x00000000);
+            window.setStatusBarColor(Color.TRANSPARENT);
             window.setNavigationBarColor(getResources().getColor(android.R.color.white));
         }
         aboutView = (TextView) findViewById(R.id.about);
@@ -350,9 +351,9 @@ public class UpdaterActivity extends Activity implements View.OnClickListener, B
                             finish();
                             break;
                         case GO2UPDATER:
-                            Intent intent1 = new Intent("com.vivo.action.ACTION_SYSTEM_UPDATER");
+                            Intent updaterIntent = new Intent("com.vivo.action.ACTION_SYSTEM_UPDATER");
                             try {
-                                startActivity(intent1);
+                                startActivity(updaterIntent);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
