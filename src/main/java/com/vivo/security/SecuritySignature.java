@@ -27,43 +27,37 @@ public class SecuritySignature
   public static String getValueForPostRequest(String url, HashMap<String, String> postParams)
     throws JVQException
   {
-    String m_value = "";
     if ((TextUtils.isEmpty(url)) || (postParams == null)) {
       throw new JVQException("invalid input params!", 501);
     }
     // Query values and post values are merged into one list before sorting, so a value counts the
     // same whether it came from the URL or the body.
-    ArrayList parseValue = parseUrl(url);
-    ArrayList pValue = getPValue(postParams, false);
+    ArrayList<String> parseValue = parseUrl(url);
+    ArrayList<String> pValue = getPValue(postParams, false);
     if ((parseValue != null) && (!parseValue.isEmpty())) {
       pValue.addAll(parseValue);
     }
-    m_value = getMValue(pValue);
-    return m_value;
+    return getMValue(pValue);
   }
 
   public static String getValueForGetRequest(String url)
     throws JVQException
   {
-    String m_value = "";
     if (TextUtils.isEmpty(url)) {
       throw new JVQException("invalid input params!", 501);
     }
-    ArrayList parseValue = parseUrl(url);
-    m_value = getMValue(parseValue);
-    return m_value;
+    ArrayList<String> parseValue = parseUrl(url);
+    return getMValue(parseValue);
   }
 
   public static String getValueForCookies(HashMap<String, String> cookiesParams)
     throws JVQException
   {
-    String m_value = "";
     if (cookiesParams == null) {
       throw new JVQException("invalid input params!", 501);
     }
-    ArrayList pValue = getPValue(cookiesParams, true);
-    m_value = getMValue(pValue);
-    return m_value;
+    ArrayList<String> pValue = getPValue(cookiesParams, true);
+    return getMValue(pValue);
   }
 
   /**
@@ -73,7 +67,7 @@ public class SecuritySignature
    */
   private static ArrayList<String> parseUrl(String url)
   {
-    ArrayList m_list = new ArrayList();
+    ArrayList<String> m_list = new ArrayList<>();
     String keyUrl = url;
     if (keyUrl.contains("?"))
       try {
@@ -87,7 +81,7 @@ public class SecuritySignature
     // A query with no '=' at all yields an empty list, and the signature then becomes "".
     if ((!TextUtils.isEmpty(keyUrl)) && (keyUrl.contains("="))) {
       String[] sp = keyUrl.split("&");
-      HashMap map = new HashMap();
+      HashMap<String, String> map = new HashMap<>();
       for (int i = 0; i < sp.length; i++) {
         String[] fenge = sp[i].split("=");
         if (fenge.length > 1) {
@@ -132,10 +126,10 @@ public class SecuritySignature
    */
   private static ArrayList<String> getPValue(HashMap<String, String> postParams, boolean isCookies)
   {
-    ArrayList list = new ArrayList();
+    ArrayList<String> list = new ArrayList<>();
     if ((postParams != null) && (!postParams.isEmpty())) {
-      for (Map.Entry entry : postParams.entrySet()) {
-        String value = (String)entry.getValue();
+      for (Map.Entry<String, String> entry : postParams.entrySet()) {
+        String value = entry.getValue();
         if (value == null) {
           value = "";
         }
@@ -160,11 +154,11 @@ public class SecuritySignature
     String mValue = "";
     if ((in != null) && (in.size() > 0)) {
       Collections.sort(in);
-      String[] m2 = new String[in.size()];
+      String[] params = new String[in.size()];
       for (int i = 0; i < in.size(); i++) {
-        m2[i] = ((String)in.get(i));
+        params[i] = in.get(i);
       }
-      mValue = getSign(m2);
+      mValue = getSign(params);
     }
     return mValue;
   }
@@ -175,7 +169,7 @@ public class SecuritySignature
    */
   private static String getSign(Object... signatureParams)
   {
-    Object value = "";
+    String value = "";
     if (signatureParams == null) {
       Log.e(MobileAgentManager.TAG, "getSign  params contains null!");
     } else {
@@ -193,7 +187,7 @@ public class SecuritySignature
         }
         String result = paramStringBuffer.toString();
         StringBuilder sbtemp = new StringBuilder();
-        sbtemp.append("2");
+        sbtemp.append(VERSION);
         sbtemp.append("|");
         sbtemp.append(SecurityCryptor.nativeWaveStringNet(getUtf8StringOnly(result)));
         value = URLEncoder.encode(sbtemp.toString(), "utf-8");
@@ -202,7 +196,7 @@ public class SecuritySignature
         value = "";
       }
     }
-    return (String)value;
+    return value;
   }
 
   /**
@@ -213,7 +207,7 @@ public class SecuritySignature
   {
     String output = "";
     try {
-      List bytelist = new ArrayList();
+      List<Byte> bytelist = new ArrayList<>();
       byte[] originalbytes = input.getBytes("utf-8");
       int strlen = originalbytes.length;
       for (int i = 0; i < strlen; i++) {
@@ -225,11 +219,11 @@ public class SecuritySignature
           // fourth.
           i += 3;
         }
-        else bytelist.add(Byte.valueOf(c));
+        else bytelist.add(c);
       }
       byte[] abyte = new byte[bytelist.size()];
       for (int i = 0; i < abyte.length; i++) {
-        abyte[i] = ((Byte)bytelist.get(i)).byteValue();
+        abyte[i] = bytelist.get(i);
       }
       output = new String(abyte, "utf-8");
     } catch (Exception e) {

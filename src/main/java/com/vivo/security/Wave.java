@@ -35,8 +35,8 @@ public class Wave
     } else if (postParams == null) {
       VLog.e(TAG, "postParams is null", new Throwable());
     } else {
-      ArrayList parseValue = parseUrl(url);
-      ArrayList pValue = getPValue(postParams, false);
+      ArrayList<String> parseValue = parseUrl(url);
+      ArrayList<String> pValue = getPValue(postParams, false);
       if ((parseValue != null) && (!parseValue.isEmpty())) {
         pValue.addAll(parseValue);
       }
@@ -50,7 +50,7 @@ public class Wave
     if ((TextUtils.isEmpty(url)) || (context == null)) {
       VLog.e(TAG, "url is empty ", new Throwable());
     } else {
-      ArrayList parseValue = parseUrl(url);
+      ArrayList<String> parseValue = parseUrl(url);
       m_value = getMValue(context, parseValue);
     }
     return m_value;
@@ -63,7 +63,7 @@ public class Wave
     if (cookiesParams == null) {
       VLog.e(TAG, "cookiesParams is null", new Throwable());
     } else {
-      ArrayList pValue = getPValue(cookiesParams, true);
+      ArrayList<String> pValue = getPValue(cookiesParams, true);
       m_value = getMValue(context, pValue);
     }
     return m_value;
@@ -76,7 +76,7 @@ public class Wave
    */
   private static ArrayList<String> parseUrl(String url)
   {
-    ArrayList m_list = new ArrayList();
+    ArrayList<String> m_list = new ArrayList<>();
     String keyUrl = url;
     if (keyUrl.contains("?"))
       try {
@@ -89,7 +89,7 @@ public class Wave
       }
     if ((!TextUtils.isEmpty(keyUrl)) && (keyUrl.contains("="))) {
       String[] sp = keyUrl.split("&");
-      HashMap map = new HashMap();
+      HashMap<String, String> map = new HashMap<>();
       for (int i = 0; i < sp.length; i++) {
         String[] fenge = sp[i].split("=");
         if (fenge.length > 1) {
@@ -134,10 +134,10 @@ public class Wave
    */
   private static ArrayList<String> getPValue(HashMap<String, String> postParams, boolean isCookies)
   {
-    ArrayList list = new ArrayList();
+    ArrayList<String> list = new ArrayList<>();
     if ((postParams != null) && (!postParams.isEmpty())) {
-      for (Map.Entry entry : postParams.entrySet()) {
-        String value = (String)entry.getValue();
+      for (Map.Entry<String, String> entry : postParams.entrySet()) {
+        String value = entry.getValue();
         if (value == null) {
           value = "";
         }
@@ -166,11 +166,11 @@ public class Wave
     String mValue = "";
     if ((in != null) && (in.size() > 0)) {
       Collections.sort(in);
-      String[] m2 = new String[in.size()];
+      String[] params = new String[in.size()];
       for (int i = 0; i < in.size(); i++) {
-        m2[i] = ((String)in.get(i));
+        params[i] = in.get(i);
       }
-      mValue = getSign(context, m2);
+      mValue = getSign(context, params);
     }
     return mValue;
   }
@@ -180,10 +180,10 @@ public class Wave
    * An entry that fails to decode is left out.
    */
   private static ArrayList<String> checkList(ArrayList<String> in, boolean isHex) {
-    ArrayList list = new ArrayList();
+    ArrayList<String> list = new ArrayList<>();
     for (int i = 0; i < in.size(); i++) {
       try {
-        String value = (String)in.get(i);
+        String value = in.get(i);
         if (TextUtils.isEmpty(value))
           list.add("");
         else if (isHex)
@@ -203,7 +203,7 @@ public class Wave
    */
   private static String getSign(Context context, Object... signatureParams)
   {
-    Object value = "";
+    String value = "";
     if ((context == null) || (signatureParams == null)) {
       VLog.e(TAG, "getSign  params contains null!");
     } else {
@@ -221,7 +221,7 @@ public class Wave
         }
         String result = paramStringBuffer.toString();
         StringBuilder sbtemp = new StringBuilder();
-        sbtemp.append("2");
+        sbtemp.append(VERSION);
 
         sbtemp.append("|");
         sbtemp.append(SecurityCryptor.nativeWaveStringNet(getUtf8StringOnly(result)));
@@ -232,7 +232,7 @@ public class Wave
         value = "";
       }
     }
-    return (String)value;
+    return value;
   }
 
   /**
@@ -243,7 +243,7 @@ public class Wave
   {
     String output = "";
     try {
-      List bytelist = new ArrayList();
+      List<Byte> bytelist = new ArrayList<>();
       byte[] originalbytes = input.getBytes("utf-8");
       int strlen = originalbytes.length;
       for (int i = 0; i < strlen; i++) {
@@ -253,11 +253,11 @@ public class Wave
         if ((highSixBit == 240) && (strlen - i >= 4)) {
           i += 3;
         }
-        else bytelist.add(Byte.valueOf(c));
+        else bytelist.add(c);
       }
       byte[] abyte = new byte[bytelist.size()];
       for (int i = 0; i < abyte.length; i++) {
-        abyte[i] = ((Byte)bytelist.get(i)).byteValue();
+        abyte[i] = bytelist.get(i);
       }
       output = new String(abyte, "utf-8");
     } catch (Exception e) {
