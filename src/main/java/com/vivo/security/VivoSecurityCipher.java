@@ -86,7 +86,7 @@ public class VivoSecurityCipher
       String originalParam = CommonUtils.joinMapString(requestParams, false, true);
       byte[] encryptedBytes = aesEncryptBinary(originalParam.getBytes("utf-8"));
       encryptedBytes = SecurityCryptor.nativeBase64Encrypt(encryptedBytes);
-      Map result = new HashMap();
+      Map<String, String> result = new HashMap<>();
       // The result is a new map holding only jvq_param, so the caller must send it in place of the
       // original parameters.
       result.put("jvq_param", new String(encryptedBytes, "US-ASCII"));
@@ -110,7 +110,7 @@ public class VivoSecurityCipher
       // Expects the Base64 text of an envelope produced by aesEncryptBinary.
       byte[] origin = SecurityCryptor.nativeBase64Decrypt(response.getBytes("US-ASCII"));
       origin = aesDecryptBinary(origin);
-      String string = new String(origin, "utf-8"); return string;
+      return new String(origin, "utf-8");
     } catch (Exception e) {
       VLog.e(MobileAgentManager.TAG, "aesDecryptResponse", e);
       if ((e instanceof JVQException)) {

@@ -78,7 +78,7 @@ public class HttpUtils {
      * must not depend on parameter order.
      */
     private static String buildCommonParams(Context context) {
-        HashMap<String, Object> paras = new HashMap();
+        HashMap<String, Object> paras = new HashMap<>();
         paras.put("model", SystemUtils.getModel());
         paras.put("imei", SystemUtils.getImei(context));
         paras.put("version", SystemUtils.getVersion());
@@ -113,15 +113,15 @@ public class HttpUtils {
         try {
             StringBuilder sb = new StringBuilder();
             for (Iterator<String> it = paras.keySet().iterator(); it.hasNext(); ) {
-                String key = (String) it.next();
-                Object vlaue = paras.get(key);
+                String key = it.next();
+                Object value = paras.get(key);
                 // Null values are sent as the literal text "null" rather than dropped, so every
                 // key is always present.
-                if (vlaue == null) {
-                    vlaue = "null";
+                if (value == null) {
+                    value = "null";
                 }
                 sb.append("&").append(key).append("=").append(URLEncoder.encode(
-                        String.valueOf(vlaue), ENCODING_UTF8));
+                        String.valueOf(value), ENCODING_UTF8));
             }
 
             // Logged encrypted unless this is an eng build or plain logging is enabled
