@@ -62,7 +62,7 @@ public class BaseTask extends AsyncTask {
      * 发送请求
      * 处理响应
      */
-    protected String fetchResponse(Void... arg0) {
+    protected String fetchResponse(Void... params) {
         //生成url
         String url = HttpUtils.buildRequestUrl(mContext, requestType);
         // Progress code 1 reports the failure; returning null makes subclasses skip response

@@ -23,7 +23,7 @@ public class UploadAnalysisWorker implements IdentityAndUploadInfoManager.IListe
     private static volatile UploadAnalysisWorker mInstance = null;
     private static final int DATA_ANALYSIS = 1;
     private final IdentityAndUploadInfoManager mInfoManager;
-    private final Handler mhandler;
+    private final Handler mHandler;
     private Configuration configuration;
     private long mLastAnalysisTime;
 
@@ -49,7 +49,7 @@ public class UploadAnalysisWorker implements IdentityAndUploadInfoManager.IListe
         // thread, so they never race each other over mInfoManager.
         HandlerThread handlerThread = new HandlerThread(getClass().getSimpleName(), 1);
         handlerThread.start();
-        mhandler = new UploadAlalysisHandler(handlerThread.getLooper());
+        mHandler = new UploadAnalysisHandler(handlerThread.getLooper());
         mInfoManager = new IdentityAndUploadInfoManager(configuration);
     }
 
@@ -95,7 +95,7 @@ public class UploadAnalysisWorker implements IdentityAndUploadInfoManager.IListe
                 Message msg = Message.obtain();
                 msg.what = DATA_ANALYSIS;
                 msg.obj = identityInfo;
-                mhandler.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         }
     }
@@ -117,9 +117,9 @@ public class UploadAnalysisWorker implements IdentityAndUploadInfoManager.IListe
         mInfoManager.resetExterUploadInfo();
     }
 
-    class UploadAlalysisHandler extends Handler {
+    class UploadAnalysisHandler extends Handler {
 
-        public UploadAlalysisHandler(Looper looper) {
+        public UploadAnalysisHandler(Looper looper) {
             super(looper);
         }
 
@@ -199,7 +199,7 @@ public class UploadAnalysisWorker implements IdentityAndUploadInfoManager.IListe
         // UploadInfoTask unregisters it in its finally block, so every registration is paired with
         // exactly one removal.
         configuration.context.registerReceiver(batteryReceiver, filter);
-        mhandler.postDelayed(new UploadInfoTask(configuration, identityInfo, uploadInfo, batteryReceiver, this), delay);
+        mHandler.postDelayed(new UploadInfoTask(configuration, identityInfo, uploadInfo, batteryReceiver, this), delay);
     }
 
     @Override

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class UploadInfoTask implements Runnable {
 
     private static final String UPLOAD_URL = "https://identity-report.example/api/rpv1";
-    private static final int CONS_8192 = 8192;
+    private static final int BUFFER_SIZE = 8192;
     private static final String UPLOAD_INTERFACE_VERSION = "1.0";
 
     private BatteryReceiver mBatteryReceiver;
@@ -217,7 +217,7 @@ public class UploadInfoTask implements Runnable {
      */
     private static String inputStreamToString(InputStream in) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[CONS_8192];
+        byte[] buffer = new byte[BUFFER_SIZE];
         int len;
         while ((len = in.read(buffer, 0, buffer.length)) != -1) {
             bytes.write(buffer, 0, len);
