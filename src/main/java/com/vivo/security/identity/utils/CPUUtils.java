@@ -41,7 +41,7 @@ public class CPUUtils {
             try {
                 // The 24-byte buffer is appended whole on every read, so the text is trimmed
                 // before it is returned.
-                buffer = new byte['\u0018'];
+                buffer = new byte[24];
                 ProcessBuilder builder = new ProcessBuilder(new String[]{"/system/bin/cat", "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq"});
                 stream = builder.start().getInputStream();
 
@@ -91,7 +91,7 @@ public class CPUUtils {
         byte[] buffer;
         if (!TextUtils.isEmpty(path)) {
             try {
-                buffer = new byte['\u0018'];
+                buffer = new byte[24];
                 ProcessBuilder builder = new ProcessBuilder(new String[]{"/system/bin/cat", path});
                 stream = builder.start().getInputStream();
 
