@@ -12,7 +12,7 @@ abstract class LookupTableInterpolator implements Interpolator {
      */
     public LookupTableInterpolator(float[] values) {
         this.mValues = values;
-        this.mStepSize = 1.0f / (float) (this.mValues.length - 1);
+        this.mStepSize = 1.0f / (this.mValues.length - 1);
     }
 
     @Override
@@ -25,9 +25,8 @@ abstract class LookupTableInterpolator implements Interpolator {
         }
         // Clamping to length-2 keeps index+1 in bounds; input 0.999 with 5 values gives index 3,
         // comparing mValues[3] to mValues[4].
-        int index = Math.min((int) (((float) (this.mValues.length - 1)) * input),
-                this.mValues.length - 2);
-        float fraction = (input - (((float) index) * this.mStepSize)) / this.mStepSize;
+        int index = Math.min((int) ((this.mValues.length - 1) * input), this.mValues.length - 2);
+        float fraction = (input - (index * this.mStepSize)) / this.mStepSize;
         return this.mValues[index] + (fraction * (this.mValues[index + 1] - this.mValues[index]));
     }
 }

@@ -24,7 +24,7 @@ class PathInterpolatorGingerbread implements Interpolator {
         for (int index = 0; index < numPoints; index++) {
             // Samples are spaced by distance along the path, so x must increase along it for the
             // binary search to work.
-            pathMeasure.getPosTan((((float) index) * length) / ((float) (numPoints - 1)), pos, null);
+            pathMeasure.getPosTan((index * length) / (numPoints - 1), pos, null);
             this.mX[index] = pos[0];
             this.mY[index] = pos[1];
         }
