@@ -94,7 +94,7 @@ public class BaseTask extends AsyncTask {
     protected void updateProgress(Integer... values) {
         super.onProgressUpdate(values);
         // Only the first value is forwarded; an empty array throws here.
-        int progress = (int) values[0];
+        int progress = values[0];
         if (null != listener) {
             listener.onProgress(progress);
         }

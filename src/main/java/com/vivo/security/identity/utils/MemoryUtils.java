@@ -42,7 +42,7 @@ public class MemoryUtils {
         StatFs fs = new StatFs(dataDir.getPath());
         // The block count is cast to long before multiplying, so large volumes do not overflow
         // int.
-        long blockSize = (long)fs.getBlockSize();
+        long blockSize = fs.getBlockSize();
         long size = (long)fs.getAvailableBlocks() * blockSize;
         return size;
     }
@@ -50,7 +50,7 @@ public class MemoryUtils {
     public static long getTotalInternalMemorySize() {
         File dataDir = Environment.getDataDirectory();
         StatFs fs = new StatFs(dataDir.getPath());
-        long blockSize = (long)fs.getBlockSize();
+        long blockSize = fs.getBlockSize();
         long size = (long)fs.getBlockCount() * blockSize;
         return size;
     }
@@ -61,7 +61,7 @@ public class MemoryUtils {
         if (isSDCardMounted()) {
             File externalDir = Environment.getExternalStorageDirectory();
             StatFs fs = new StatFs(externalDir.getPath());
-            long blockSize = (long)fs.getBlockSize();
+            long blockSize = fs.getBlockSize();
             size = (long)fs.getAvailableBlocks() * blockSize;
         } else {
             size = -1L;
@@ -75,7 +75,7 @@ public class MemoryUtils {
         if (isSDCardMounted()) {
             File externalDir = Environment.getExternalStorageDirectory();
             StatFs fs = new StatFs(externalDir.getPath());
-            long blockSize = (long)fs.getBlockSize();
+            long blockSize = fs.getBlockSize();
             size = (long)fs.getBlockCount() * blockSize;
         } else {
             size = -1L;
