@@ -95,7 +95,7 @@ public class UploadInfoTask implements Runnable {
 
         deviceInfo.put("an", DeviceUtils.getAppName(context));//应用包名
         deviceInfo.put("apv", DeviceUtils.getAppVersion(context));//应用版本号
-        deviceInfo.put("sdv", "1.0.9");//SDK版本号
+        deviceInfo.put("sdv", SecurityCipher.SDK_VAERSION);//SDK版本号
         deviceInfo.put("syv", SystemUtils.getSysVersion());//操作系统版本，非Android的值
         deviceInfo.put("av", DeviceUtils.getBuildVersion());//Android操作系统版本
         deviceInfo.put("avc", DeviceUtils.getBuildVersionCode());//Android操作系统版本代号
